@@ -65,9 +65,9 @@ public class DuraSpeedAppReceiver extends BroadcastReceiver {
         // The channel is created again on every notification. An existing channel with this id is
         // updated, not duplicated.
         String id = "channel_01";
-        String chinaName = "channel_01";
+        String channelName = "channel_01";
         NotificationChannel notificationChannel = new NotificationChannel(
-        id, chinaName, NotificationManager.IMPORTANCE_DEFAULT);
+        id, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 
         notificationChannel.setLightColor(Color.GREEN);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
