@@ -118,10 +118,10 @@ public class RestrictHistoryFragment extends PreferenceFragment {
         @Override
         protected View onCreateView(ViewGroup parent) {
             final View layoutView = super.onCreateView(parent);
-            ImageView icon = (ImageView) layoutView.findViewById(R.id.restrict_icon);
-            TextView restrictStatus = (TextView) layoutView.findViewById(R.id.restrict_status);
-            TextView restrictNum = (TextView) layoutView.findViewById(R.id.restrict_num);
-            TextView restrictTime = (TextView) layoutView.findViewById(R.id.restrict_time);
+            ImageView icon = layoutView.findViewById(R.id.restrict_icon);
+            TextView restrictStatus = layoutView.findViewById(R.id.restrict_status);
+            TextView restrictNum = layoutView.findViewById(R.id.restrict_num);
+            TextView restrictTime = layoutView.findViewById(R.id.restrict_time);
             String status;
             // Any reason other than "restricted", after trimming, is shown as unrestricted.
             if (mAppRestrictInfo.getReason().trim().equals("restricted")) {
@@ -162,8 +162,7 @@ public class RestrictHistoryFragment extends PreferenceFragment {
         @Override
         protected View onCreateView(ViewGroup parent) {
             final View layoutView = super.onCreateView(parent);
-            final TextView liftRestrictBtn = (TextView) layoutView
-                    .findViewById(R.id.lift_restrictions);
+            final TextView liftRestrictBtn = layoutView.findViewById(R.id.lift_restrictions);
 
             liftRestrictBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
