@@ -28,8 +28,7 @@ public class DuraSpeedAppReceiver extends BroadcastReceiver {
                     || Intent.ACTION_BOOT_COMPLETED.equals(action)) {
                 // Whitelist loading runs on its own thread, since onReceive runs on the main
                 // thread.
-                DSThread dsThread = new DSThread(context);
-                dsThread.start();
+                new DSThread(context).start();
             } else if ("mediatek.intent.action.ACTION_SEND_RESTRICT_NOTIFICATION".equals(action)) {
                 String title = context.getString(R.string.notification_title);
                 String content = context.getString(R.string.notification_content);

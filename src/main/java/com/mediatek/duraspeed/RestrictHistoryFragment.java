@@ -56,9 +56,7 @@ public class RestrictHistoryFragment extends PreferenceFragment {
                     // an empty reason yields three fields and is skipped.
                     String[] info = restrict.split("&&");
                     if (info.length == 4) {
-                        AppRestrictInfo restrictInfo =
-                                new AppRestrictInfo(info[0], info[1], info[2], info[3]);
-                        mRestrictList.add(restrictInfo);
+                        mRestrictList.add(new AppRestrictInfo(info[0], info[1], info[2], info[3]));
                     }
                 }
             }
@@ -96,8 +94,7 @@ public class RestrictHistoryFragment extends PreferenceFragment {
         for (AppRestrictInfo item : mRestrictList) {
             // Entries whose label is empty are left out and only logged.
             if (!TextUtils.isEmpty(Utils.getAppLabel(mActivity, item.getPkgName()))) {
-                final RestrictPreference recordPref = new RestrictPreference(mActivity, item);
-                mPreferenceScreen.addPreference(recordPref);
+                mPreferenceScreen.addPreference(new RestrictPreference(mActivity, item));
             } else {
                 Log.w("RestrictHistoryFragment", "empty label for pkg: " + item.getPkgName());
             }
